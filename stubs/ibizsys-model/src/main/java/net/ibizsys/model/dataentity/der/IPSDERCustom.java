@@ -1,0 +1,6 @@
+// Stand-in for the model library (net.ibizsys.model), not its code: the members the generator calls.
+package net.ibizsys.model.dataentity.der;
+
+public interface IPSDERCustom extends IPSDERBase {
+  String getTypeValue();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the model library (net.ibizsys.model), not its code: the members the generator calls.
+package net.ibizsys.model.service;
+
+public interface IPSSubSysServiceAPIMethodInput {
+  String getType();
+
+  IPSSubSysServiceAPIDTO getPSSubSysServiceAPIDTO();
+}

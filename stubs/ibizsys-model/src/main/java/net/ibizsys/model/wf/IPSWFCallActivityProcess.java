@@ -1,0 +1,5 @@
+// Stand-in for the model library (net.ibizsys.model), not its code: the members the generator calls.
+package net.ibizsys.model.wf;
+
+public interface IPSWFCallActivityProcess extends IPSWFProcess {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the model library (net.ibizsys.model), not its code: the members the generator calls.
+package net.ibizsys.model.wf;
+
+import net.ibizsys.model.IPSModelObject;
+
+public interface IPSWFProcess extends IPSModelObject {
+  String getWFProcessType();
+}
