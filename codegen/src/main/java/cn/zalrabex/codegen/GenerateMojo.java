@@ -156,8 +156,8 @@ public class GenerateMojo extends AbstractMojo {
       this.configurator.setTemplateFilters(Arrays.asList(templateFilters));
     }
 
-    if (!ObjectUtils.isEmpty(templateFilters)) {
-      this.configurator.setFilters(Arrays.asList(templateFilters));
+    if (!ObjectUtils.isEmpty(inputSpecfilters)) {
+      this.configurator.setFilters(Arrays.asList(inputSpecfilters));
     }
 
     if (StringUtils.isNotEmpty(packageName)) {
