@@ -61,17 +61,15 @@ public class DefaultGenerator implements Generator {
     data.put("projectName", config.getProjectName());
 
     List<File> files = new ArrayList<>();
-    String current = TransUtils.class.getName();
     try {
-      data.put("TransUtils", ((BeansWrapper) cfg.getObjectWrapper()).getStaticModels().get(current));
+      data.put("TransUtils", ((BeansWrapper) cfg.getObjectWrapper()).getStaticModels().get(TransUtils.class.getName()));
       for (Map.Entry<String, Resource> template : templates.entrySet()) {
-        current = template.getKey();
-        File file = outputFile(current);
+        File file = outputFile(template.getKey());
         file.getAbsoluteFile().getParentFile().mkdirs();
         try (InputStream in = template.getValue().getInputStream()) {
-          if (current.endsWith(".ftl")) {
+          if (template.getKey().endsWith(".ftl")) {
             try (Writer out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
-              new Template(current, new InputStreamReader(in, StandardCharsets.UTF_8), cfg).process(data, out);
+              new Template(template.getKey(), new InputStreamReader(in, StandardCharsets.UTF_8), cfg).process(data, out);
             }
           } else {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -80,7 +78,8 @@ public class DefaultGenerator implements Generator {
         files.add(file);
       }
     } catch (TemplateException e) {
-      throw new IOException("[error] " + current + ": " + e.getMessage(), e);
+      // FreeMarker's message names the template and the line.
+      throw new IOException("[error] " + e.getMessage(), e);
     }
     return files;
   }

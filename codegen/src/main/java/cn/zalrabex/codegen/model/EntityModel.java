@@ -80,7 +80,7 @@ public class EntityModel extends BaseModel {
         }
     }
 
-    public RelationshipModel getRelation(String codeName) {
+    private RelationshipModel getRelation(String codeName) {
         return relations.stream().filter(relation -> relation.getCodeName().equals(codeName)).findFirst().orElse(null);
     }
 
