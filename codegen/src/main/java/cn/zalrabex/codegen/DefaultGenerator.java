@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.springframework.core.io.FileSystemResource;
@@ -109,16 +110,14 @@ public class DefaultGenerator implements Generator {
     try {
       for (String dir : config.getTemplateDirs()) {
         Path root = Paths.get(dir);
-        int found = templates.size();
-        if (Files.isDirectory(root)) {
-          try (Stream<Path> paths = Files.walk(root)) {
-            paths.filter(Files::isRegularFile).forEach(path ->
-                templates.put(root.relativize(path).toString().replace(File.separatorChar, '/'), new FileSystemResource(path.toFile())));
-          }
+        List<Path> files;
+        try (Stream<Path> paths = Files.isDirectory(root) ? Files.walk(root) : Stream.empty()) {
+          files = paths.filter(Files::isRegularFile).collect(Collectors.toList());
         }
-        if (templates.size() == found) {
+        if (files.isEmpty()) {
           throw new GeneratorNotFoundException("[error] No template is found in the template folder: " + dir);
         }
+        files.forEach(path -> templates.put(root.relativize(path).toString().replace(File.separatorChar, '/'), new FileSystemResource(path.toFile())));
       }
       if (config.getTemplateClassLoader() != null) {
         PathMatchingResourcePatternResolver resolver = new PathMatchingResourcePatternResolver(config.getTemplateClassLoader());
