@@ -223,7 +223,8 @@ public class ClientMethodModel extends BaseModel {
   }
 
   public IPSSubSysServiceAPIDTO getInputDTO() {
-    return this.getPSSubSysServiceAPIDEMethod().getPSSubSysServiceAPIMethodInput().getPSSubSysServiceAPIDTO();
+    IPSSubSysServiceAPIMethodInput iPSSubSysServiceAPIMethodInput = this.getPSSubSysServiceAPIDEMethod().getPSSubSysServiceAPIMethodInput();
+    return iPSSubSysServiceAPIMethodInput != null ? iPSSubSysServiceAPIMethodInput.getPSSubSysServiceAPIDTO() : null;
   }
 
   /**
@@ -239,8 +240,8 @@ public class ClientMethodModel extends BaseModel {
 
   /**
    * Computed once. Besides the returned type, it sets inParam2, inParamName and inParamName2, so
-   * their getters return null until this has run. For an input type outside the four handled ones,
-   * those three stay null.
+   * their getters return null until this has run. For no input, or an input type outside the four
+   * handled ones, those three stay null.
    */
   public String getInParam() {
     if (this.inParam == null) {
@@ -251,6 +252,7 @@ public class ClientMethodModel extends BaseModel {
         // whereas stripping first would leave "XFilter".
         param = iPSSubSysServiceAPIMethodInput.getPSSubSysServiceAPIDTO().getName().replace("FilterDTO", "SearchContext");
       }
+      String inputType = iPSSubSysServiceAPIMethodInput != null ? iPSSubSysServiceAPIMethodInput.getType() : null;
 
       if (ModelStorage.isNeedUnderScore2camelCase(param)) {
         param = param.replace(this.clientEntity.getEntity().getDataEntity().getCodeName(), StringAdvUtils.pascalcase(this.clientEntity.getEntity().getDataEntity().getCodeName()));
@@ -258,21 +260,21 @@ public class ClientMethodModel extends BaseModel {
 
       // Remove is treated as a single-key input whatever its declared input type. The parameter
       // type then comes from inParam2, and the returned value is "".
-      if ("KEYFIELD".equalsIgnoreCase(iPSSubSysServiceAPIMethodInput.getType()) || this.getName().equalsIgnoreCase("Remove")) {
+      if ("KEYFIELD".equalsIgnoreCase(inputType) || this.getName().equalsIgnoreCase("Remove")) {
         param = "";
         this.inParam2 = this.clientEntity.getEntity().getKeyField().getType().java;
         this.inParamName = StringAdvUtils.camelcase(this.clientEntity.getEntity().getKeyField().getCodeName());
         this.inParamName2 = StringAdvUtils.camelcase(this.clientEntity.getEntity().getKeyField().getCodeName());
-      } else if ("KEYFIELDS".equalsIgnoreCase(iPSSubSysServiceAPIMethodInput.getType())) {
+      } else if ("KEYFIELDS".equalsIgnoreCase(inputType)) {
         param = "List<" + this.clientEntity.getEntity().getKeyField().getType().java + ">";
         this.inParam2 = param;
         this.inParamName = "list";
         this.inParamName2 = "list";
-      } else if ("DTO".equalsIgnoreCase(iPSSubSysServiceAPIMethodInput.getType())) {
+      } else if ("DTO".equalsIgnoreCase(inputType)) {
         this.inParam2 = this.clientEntity.getEntity().getCodeName();
         this.inParamName = "dto";
         this.inParamName2 = "domain";
-      } else if ("DTOS".equalsIgnoreCase(iPSSubSysServiceAPIMethodInput.getType())) {
+      } else if ("DTOS".equalsIgnoreCase(inputType)) {
         param = "List<" + param + ">";
         this.inParam2 = "List<" + this.clientEntity.getEntity().getCodeName() + ">";
         this.inParamName = "dtos";
@@ -373,9 +375,9 @@ public class ClientMethodModel extends BaseModel {
         this.needDomain2Dto = false;
         param = "Boolean";
         this.outParam2 = "Boolean";
-      } else if ("VOID".equalsIgnoreCase(this.getPSSubSysServiceAPIDEMethod().getPSSubSysServiceAPIMethodReturn().getType())) {
-        // A void return reuses the input, so getInParam must run before getInParam2, which it
-        // fills.
+      } else if (this.getPSSubSysServiceAPIDEMethod().getPSSubSysServiceAPIMethodReturn() == null || "VOID".equalsIgnoreCase(this.getPSSubSysServiceAPIDEMethod().getPSSubSysServiceAPIMethodReturn().getType())) {
+        // A void or missing return reuses the input, so getInParam must run before getInParam2,
+        // which it fills.
         this.needDomain2Dto = isNeedDto2Domain();
         param = getInParam();
         this.outParam2 = getInParam2();

@@ -98,7 +98,7 @@ public class TransUtils {
         // The parenthesized "(${_value})" form must be replaced before the general form, because
         // the second pattern would match it too.
         String resultParam = getJavaSqlCode(contextParam).replaceAll("<#assign _value=srf(datacontext|sessioncontext|webcontext)\\('(\\w+)','(.*?)'\\)><#if _value\\?length gt 0>(.*?)\\(\\$\\{_value}\\)<#else>1=1</#if>",
-                " ('\\${ctx.$1.$2}'=null or '\\${ctx.$1.$2}'='' or  $4  \\${ctx.$1.$2} ");
+                " ('\\${ctx.$1.$2}'=null or '\\${ctx.$1.$2}'='' or  $4(\\${ctx.$1.$2}))");
         resultParam = resultParam.replaceAll("<#assign _value=srf(datacontext|sessioncontext|webcontext)\\('(\\w+)','(.*?)'\\)><#if _value\\?length gt 0>(.*?)\\$\\{_value}(.*?)?<#else>1=1</#if>",
                 " (#{ctx.$1.$2} is null or #{ctx.$1.$2}='' or $4#{ctx.$1.$2}$5)");
 

@@ -134,6 +134,9 @@ public class ModelViewTest {
     assertEquals("List<Emp>", methods.get("CreateBatch").getOutParam());
     assertTrue(methods.get("CreateBatch").isBooleanReturn());
     assertEquals("Integer", methods.get("CheckKey").getOutParam());
+    // A method with neither input nor return.
+    assertEquals("Emp", methods.get("Refresh").getInParam());
+    assertEquals("Emp", methods.get("Refresh").getOutParam());
   }
 
   @Test
@@ -162,6 +165,7 @@ public class ModelViewTest {
     assertTrue(queries.get(0).getDsCode().endsWith(" where t1.ORGID = #{ctx.sessioncontext.srforgid}"
         + " and t1.DEPTID IN (${ctx.datacontext.deptids})"
         + " and  (#{ctx.webcontext.n_emp_name_like} is null or #{ctx.webcontext.n_emp_name_like}='' or t1.EMP_NAME LIKE #{ctx.webcontext.n_emp_name_like})"
+        + " and  ('${ctx.webcontext.n_deptid_in}'=null or '${ctx.webcontext.n_deptid_in}'='' or  t1.DEPTID IN (${ctx.webcontext.n_deptid_in}))"
         + " and <choose><when test=\"ctx.webcontext.n_salary_gt != null\">t1.SALARY &gt; #{ctx.webcontext.n_salary_gt}</when><otherwise>1=1</otherwise></choose>"));
     assertEquals("SELECT t1.EMPID, t1.EMP_NAME FROM HR_EMP t1 WHERE t1.ENABLE = #{ctx.webcontext.enable}", queries.get(1).getDsCode());
     // Without an ignore-empty or choose condition, conditions are only converted, never escaped.
