@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -193,12 +194,14 @@ public class GenerateMojo extends AbstractMojo {
       this.generator.generate();
       if(!ObjectUtils.isEmpty(embedTemplates)){
         // generator.xml is removed from the output directory after generation. A failed delete
-        // lands in the catch below and is only logged.
+        // fails the build through the catch below.
         Files.deleteIfExists(Paths.get(this.configurator.getOutputDir(),"generator.xml"));
       }
-    } catch (GeneratorNotFoundException | IOException e) {
+    } catch (GeneratorNotFoundException e) {
       this.getLog().error(e.getMessage());
       this.getLog().error("[error] Check the spelling of the generator's name and try again.");
+    } catch (IOException e) {
+      throw new MojoExecutionException(e.getMessage(), e);
     }
   }
 
@@ -263,8 +266,12 @@ public class GenerateMojo extends AbstractMojo {
             }
             // Only the first class that runs without error is used, and the rest are not tried.
             break;
+          } catch (InvocationTargetException e) {
+            // The generator itself failed, so the build fails.
+            throw new MojoExecutionException("执行 Generator 失败: " + className, e.getTargetException());
           } catch (Exception e) {
-            // Failures are logged at info level and scanning moves on to the next match.
+            // A class that fails to load or to be built is logged at info level and scanning moves
+            // on to the next match.
             this.getLog().info("加载或实例化类失败：" + className,e);
           }
         }

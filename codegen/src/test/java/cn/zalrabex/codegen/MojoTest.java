@@ -126,6 +126,26 @@ public class MojoTest {
   }
 
   @Test
+  public void generationFailuresFailTheBuild() throws Exception {
+    File notAFolder = tmp.newFile("out");
+    try {
+      mojo(new GenerateMojo(), "output", notAFolder.getPath()).execute();
+      fail();
+    } catch (MojoExecutionException e) {
+      assertEquals("执行 Generator 失败: cn.zalrabex.plugin.ibizedge.EmbedGenerator", e.getMessage());
+    }
+
+    File templates = tmp.newFolder();
+    Files.write(new File(templates, "broken.txt.ftl").toPath(), "${undefinedVariable}".getBytes(StandardCharsets.UTF_8));
+    try {
+      mojo(new GenerateMojo(), "output", tmp.newFolder().getPath(), "templateDirs", new String[]{templates.getPath()}).execute();
+      fail();
+    } catch (MojoExecutionException e) {
+      assertTrue(e.getMessage().contains("undefinedVariable"));
+    }
+  }
+
+  @Test
   public void cleanGoalRemovesWhatCodeWroteAndNothingElse() throws Exception {
     File out = tmp.newFolder();
     mojo(new GenerateMojo(), "output", out.getPath()).execute();
