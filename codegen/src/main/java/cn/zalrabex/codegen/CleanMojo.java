@@ -37,47 +37,47 @@ public class CleanMojo extends AbstractMojo {
   /**
    * The output target directory of the generated code.
    */
-  @org.apache.maven.plugins.annotations.Parameter(property = "output")
+  @Parameter(property = "output")
   private String output;
   /**
    * Location of the model spec, as URL or file (required)
    */
-  @org.apache.maven.plugins.annotations.Parameter(property = "inputSpec", required = true)
+  @Parameter(property = "inputSpec", required = true)
   private String inputSpec;
 
-  @org.apache.maven.plugins.annotations.Parameter(property = "inputSpecfilters")
+  @Parameter(property = "inputSpecfilters")
   private String[] inputSpecfilters;
 
-  @org.apache.maven.plugins.annotations.Parameter(property = "templateDirs")
+  @Parameter(property = "templateDirs")
   private String[] templateDirs;
 
-  @org.apache.maven.plugins.annotations.Parameter(property = "templatePaths")
+  @Parameter(property = "templatePaths")
   private String[] templatePaths;
 
-  @org.apache.maven.plugins.annotations.Parameter(property = "templateFilters")
+  @Parameter(property = "templateFilters")
   private String[] templateFilters;
 
   /**
    * Authorization passed to the configurator when fetching the model spec remotely.
    */
-  @org.apache.maven.plugins.annotations.Parameter(property = "auth")
+  @Parameter(property = "auth")
   private String auth;
 
-  @org.apache.maven.plugins.annotations.Parameter(property = "globalProperties")
+  @Parameter(property = "globalProperties")
   private String[] globalProperties;
   /**
    * Project name to use
    */
-  @org.apache.maven.plugins.annotations.Parameter(property = "name")
+  @Parameter(property = "name")
   private String name;
 
-  @org.apache.maven.plugins.annotations.Parameter(property = "packageName")
+  @Parameter(property = "packageName")
   private String packageName;
 
-  @org.apache.maven.plugins.annotations.Parameter(property = "additionalProperties")
+  @Parameter(property = "additionalProperties")
   private String[] additionalProperties;
 
-  @org.apache.maven.plugins.annotations.Parameter(property = "embedTemplates")
+  @Parameter(property = "embedTemplates")
   private String[] embedTemplates;
   
   @Component
@@ -102,7 +102,7 @@ public class CleanMojo extends AbstractMojo {
 
   public void execute() throws MojoExecutionException, MojoFailureException {
 
-    if (this.configurator == null && this.configurator == null) {
+    if (this.configurator == null) {
       this.configurator = new CodegenConfigurator();
     }
     

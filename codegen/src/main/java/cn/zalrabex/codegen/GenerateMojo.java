@@ -108,7 +108,7 @@ public class GenerateMojo extends AbstractMojo {
 
   public void execute() throws MojoExecutionException, MojoFailureException {
 
-    if (this.configurator == null && this.configurator == null) {
+    if (this.configurator == null) {
       this.configurator = new CodegenConfigurator();
     }
 
