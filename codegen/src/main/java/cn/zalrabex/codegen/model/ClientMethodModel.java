@@ -190,7 +190,6 @@ public class ClientMethodModel extends BaseModel {
       this.pathVariables = new ArrayList();
       if (!CollectionUtils.isEmpty(this.parentClientEntities)) {
         for (ClientEntityRSModel apiRs : this.parentClientEntities) {
-          String strMajorEntityPlurlize = StringAdvUtils.pluralize(apiRs.getMajorEntityCodeName());
           JSONObject pathVariable = new JSONObject();
           pathVariable.put("name", apiRs.getParentIdFieldCodeName());
           pathVariable.put("type", PropType.findType(apiRs.getParentIdFieldType()));
@@ -387,7 +386,7 @@ public class ClientMethodModel extends BaseModel {
         this.outParam2 = param;
       } else if ("SIMPLES".equalsIgnoreCase(this.getPSSubSysServiceAPIDEMethod().getPSSubSysServiceAPIMethodReturn().getType())) {
         this.needDomain2Dto = false;
-        param = "List<" + PropType.findType(Integer.valueOf(this.getPSSubSysServiceAPIDEMethod().getPSSubSysServiceAPIMethodReturn().getStdDataType())).java + ">";
+        param = "List<" + PropType.findType(this.getPSSubSysServiceAPIDEMethod().getPSSubSysServiceAPIMethodReturn().getStdDataType()).java + ">";
         this.outParam2 = param;
       } else if ("DTO".equalsIgnoreCase(this.getPSSubSysServiceAPIDEMethod().getPSSubSysServiceAPIMethodReturn().getType())) {
         this.needDomain2Dto = false;
