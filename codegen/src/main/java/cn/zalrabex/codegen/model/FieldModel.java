@@ -138,10 +138,10 @@ public class FieldModel extends BaseModel {
         }
 
         if ("PICKUPOBJECT".equalsIgnoreCase(this.getDataEntityField().getDataType())) {
-            IPSPickupObjectDEField one2OneDataDEField = (IPSPickupObjectDEField)this.getDataEntityField();
-            IPSDataEntity minorEntity = one2OneDataDEField.getPSDER().getMajorPSDataEntity();
-            this.refType = minorEntity.getCodeName();
-            this.refEntityModule = minorEntity.getPSSystemModule().getCodeName().toLowerCase();
+            IPSPickupObjectDEField pickupObjectDEField = (IPSPickupObjectDEField)this.getDataEntityField();
+            IPSDataEntity majorEntity = pickupObjectDEField.getPSDER().getMajorPSDataEntity();
+            this.refType = majorEntity.getCodeName();
+            this.refEntityModule = majorEntity.getPSSystemModule().getCodeName().toLowerCase();
             if (ModelStorage.isNeedUnderScore2camelCase(this.refType)) {
                 this.refType = StringAdvUtils.pascalcase(this.refType);
             }
@@ -251,9 +251,9 @@ public class FieldModel extends BaseModel {
             return minorEntity.getStorageMode()== 0;
         }
         if ("PICKUPOBJECT".equalsIgnoreCase(this.getDataEntityField().getDataType())) {
-            IPSPickupObjectDEField one2OneDataDEField = (IPSPickupObjectDEField)this.getDataEntityField();
+            IPSPickupObjectDEField pickupObjectDEField = (IPSPickupObjectDEField)this.getDataEntityField();
             try {
-                IPSDataEntity majorEntity = one2OneDataDEField.getPSDER().getMajorPSDataEntity();
+                IPSDataEntity majorEntity = pickupObjectDEField.getPSDER().getMajorPSDataEntity();
                 return majorEntity.getStorageMode()== 0;
             } catch (Exception e){
                 // 关系实体无法解析时视为非深度存储
@@ -318,8 +318,7 @@ public class FieldModel extends BaseModel {
         }
         if ((this.getDataEntityField().isMultiFormDEField()
                 && this.getEntity().getDataEntity()!=null )
-                && (this.getEntity().getDataEntity().getDynaInstMode() == 1
-                || this.getEntity().getDataEntity().getDynaInstMode() == 1)) {
+                && this.getEntity().getDataEntity().getDynaInstMode() == 1) {
             annotation += " , dynaInstTagField = true";
 
         }
