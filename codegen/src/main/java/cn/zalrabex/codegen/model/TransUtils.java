@@ -138,7 +138,7 @@ public class TransUtils {
                 .setLogicVal(pojoSchema.getOptions().getLogicVal())
                 .setLogicDelVal(pojoSchema.getOptions().getLogicDelVal());
         for(String name: pojoSchema.getProperties().keySet()){
-            PojoSchema sub = (PojoSchema) pojoSchema.getProperties().get(name);
+            PojoSchema sub = pojoSchema.getProperties().get(name);
             String dataType = sub.getOptions().getDataType();
             Integer length = sub.getOptions().getDataLength();
             Integer precision = sub.getOptions().getDataPreci();
@@ -289,7 +289,6 @@ public class TransUtils {
         }
 
 
-        int order = 1;
         for (FieldModel fieldModel : entityModel.getFields()) {
             IPSDEField sub = fieldModel.getDataEntityField();
             String colName = fieldModel.getColumnName(dataSourceType);
@@ -374,7 +373,6 @@ public class TransUtils {
             } else {
                 poSchema.addColumn(column);
             }
-            order++;
         }
         if(entityModel.getQueries() !=null){
             // Example with entity "Order" and type "mysql": "order-fetch-mysql" is kept under its
@@ -421,11 +419,11 @@ public class TransUtils {
             for (;matcher.find();) {
                 if (!ObjectUtils.isEmpty(matcher.group()) && matcher.groupCount() == 3) {
                     String prefix = matcher.group(1);
-                    String midden = matcher.group(2);
+                    String middle = matcher.group(2);
                     String suffix = matcher.group(3);
                     condition = String.format("%1$s%2$s%3$s",
                             escape(prefix),
-                            escapeChooseSQL(midden),
+                            escapeChooseSQL(middle),
                             suffix.contains("<choose>")? escapeSQL(suffix) : escape(suffix));
                 }
             }
